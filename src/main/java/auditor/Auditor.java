@@ -261,7 +261,7 @@ public class Auditor {
 		}
 		for (int i = 0; i < ballotsOpenedForAudit.length; i++) {
 			if (ballotsOpenedForAudit[i] != ballotsRequestedForAudit[i]) {
-				throw new Exception("\n	 Audit failed! Ballot id " + i + " was requested, but was not opened");
+				throw new Exception("\n	 Audit failed! Ballot id " + ballotsRequestedForAudit[i] + " was requested, but was not opened");
 			}
 		}
 		System.out.println("		T2: OK All ballots requested are opened");

@@ -103,10 +103,9 @@ public class PreElectionAudit {
 			System.out.println("\t\tT1: OK Number of requested and opened ballots");
 		}
 		
-		// Here i indexes the sorted arrays, not the ballot ids themselves.
 		for(int i=0; i<ballotsOpenedForAudit.length; i++) {
 			if(ballotsOpenedForAudit[i] != ballotsRequestedForAudit[i]) {
-				throw new Exception("\n\t Audit failed! Ballot id " + i + " was requested, but was not opened");
+				throw new Exception("\n\t Audit failed! Ballot id " + ballotsRequestedForAudit[i] + " was requested, but was not opened");
 			}
 		}
 		System.out.println("\t\tT2: OK All ballots requested are opened");
