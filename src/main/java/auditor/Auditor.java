@@ -632,6 +632,10 @@ public class Auditor {
 		System.out.print("\n		Verification of commitments to d2 and d4: ");
 		// get all partitions
 		NodeList nlPartition = mainElement.getElementsByTagName("partition");
+		if (nlPartition.getLength() != numberOfQuestions) {
+			throw new Exception("	Number of partitions in " + xmlFilename
+					+ " is different than numberOfQuestions");
+		}
 		for (int partitionNr = 0; partitionNr < nlPartition.getLength(); partitionNr++) {
 			Element partitionElement = (Element) nlPartition.item(partitionNr);
 			// get all D tables (instances*partitions)
@@ -640,6 +644,11 @@ public class Auditor {
 			Element instanceElement = (Element) nlDecrypt.item(0);
 			NodeList nlInstance = instanceElement
 					.getElementsByTagName("instance");
+			if (nlInstance.getLength() != numberOfDTables) {
+				throw new Exception("	Number of instances in "
+						+ xmlFilename + " in partition " + partitionNr
+						+ " is different than numberOfDTables");
+			}
 			// Here the counter restarts for each partition and counts tables. Under 20 tables
 			// every second table gets a mark; otherwise there are about 20 marks per partition.
 			int stepNr = 0;
@@ -933,6 +942,10 @@ public class Auditor {
 		System.out.print("\n		Verification of correctness of p3 and d3: ");
 		// get all partitions
 		NodeList nlPartition = mainElement.getElementsByTagName("partition");
+		if (nlPartition.getLength() != numberOfQuestions) {
+			throw new Exception("	Number of partitions in " + xmlFilename
+					+ " is different than numberOfQuestions");
+		}
 		for (int partitionNr = 0; partitionNr < nlPartition.getLength(); partitionNr++) {
 			Element partitionElement = (Element) nlPartition.item(partitionNr);
 			// get all D tables (instances*partitions)
@@ -941,6 +954,11 @@ public class Auditor {
 			Element instanceElement = (Element) nlDecrypt.item(0);
 			NodeList nlInstance = instanceElement
 					.getElementsByTagName("instance");
+			if (nlInstance.getLength() != numberOfDTables) {
+				throw new Exception("	Number of instances in "
+						+ xmlFilename + " in partition " + partitionNr
+						+ " is different than numberOfDTables");
+			}
 			int stepNr = 0;
 			for (int instanceNr = 0; instanceNr < nlInstance.getLength(); instanceNr++) {
 

@@ -399,6 +399,9 @@ public class PreElectionAudit {
 	    System.out.print("\n\t\tVerification of commitments to d2 and d4: ");
 	    
 	    NodeList nlPartition = mainElement.getElementsByTagName("partition");
+	    if(nlPartition.getLength() != numberOfQuestions) {
+	    	throw new Exception("\tNumber of partitions in " + xmlFilename + " is different than numberOfQuestions");
+	    }
 	    // Partitions are matched by document order: the i-th partition element is checked against
 	    // partitionCommitments[i] and question i's answer range.
 	    for (int partitionNr=0; partitionNr < nlPartition.getLength(); partitionNr++) {
@@ -406,6 +409,9 @@ public class PreElectionAudit {
 	    	NodeList nlDecrypt = partitionElement.getElementsByTagName("decrypt");
 	    	Element instanceElement = (Element)nlDecrypt.item(0);
 	    	NodeList nlInstance = instanceElement.getElementsByTagName("instance");
+	    	if(nlInstance.getLength() != numberOfDTables) {
+	    		throw new Exception("\tNumber of instances in " + xmlFilename + " in partition " + partitionNr + " is different than numberOfDTables");
+	    	}
 
 	    	// The counter resets per partition, so progress marks repeat for each question.
 	    	int stepNr = 0;

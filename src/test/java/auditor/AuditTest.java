@@ -109,6 +109,23 @@ public class AuditTest {
 	}
 
 	@Test
+	public void partitionOrInstanceLeftOutFails() throws Exception {
+		String dir = copy();
+		edit(dir, "MeetingTwoOut.xml", "(?s)\\s*<partition id=\"1\">.*?</partition>", "");
+		fails("Number of partitions in MeetingTwoOut.xml is different than numberOfQuestions", POST, dir, "pre");
+		fails("Number of partitions in MeetingTwoOut.xml is different than numberOfQuestions", PRE, dir);
+
+		dir = copy();
+		edit(dir, "MeetingTwoOut.xml", "(?s)\\s*<instance id=\"1\">.*?</instance>", "");
+		fails("Number of instances in MeetingTwoOut.xml in partition 0 is different than numberOfDTables", POST, dir, "pre");
+		fails("Number of instances in MeetingTwoOut.xml in partition 0 is different than numberOfDTables", PRE, dir);
+
+		dir = copy();
+		edit(dir, "MeetingFourOut.xml", "(?s)\\s*<partition id=\"1\">.*?</partition>", "");
+		fails("Number of partitions in MeetingFourOut.xml is different than numberOfQuestions", POST, dir);
+	}
+
+	@Test
 	public void permutationsThatDisagreeFail() throws Exception {
 		// pre-election: ballot 1's d2 in partition 0, instance 0, row 4 changes, and its cl is
 		// recomputed, so only d4 * d2 = p1^-1 * p2 fails
