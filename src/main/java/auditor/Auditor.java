@@ -689,8 +689,9 @@ public class Auditor {
 											+ el.getAttribute("d2") + "\n	pid: "
 											+ Integer.parseInt(el.getAttribute("pid"))
 											+ "\n	" + "declared commitment: "
-											+ c1[Integer.parseInt(el
-													.getAttribute("id"))]);
+											+ partitionCommitments[partitionNr].getCL(
+													instanceNr, Integer.parseInt(el
+															.getAttribute("id"))));
 						}
 						if (!Crypto.checkDrowCommitment(
 								el.getAttribute("sr"),
@@ -709,8 +710,9 @@ public class Auditor {
 											+ el.getAttribute("d4") + "\n	rid: "
 											+ Integer.parseInt(el.getAttribute("rid"))
 											+ "\n	" + "declared commitment: "
-											+ c2[Integer.parseInt(el
-													.getAttribute("id"))]);
+											+ partitionCommitments[partitionNr].getCR(
+													instanceNr, Integer.parseInt(el
+															.getAttribute("id"))));
 						}
 
 						Permutation d2 = new Permutation(
@@ -1004,8 +1006,8 @@ public class Auditor {
 												+ Integer.parseInt(el.getAttribute("pid"))
 												+ "\n	"
 												+ "declared commitment: "
-												+ c1[Integer.parseInt(el
-														.getAttribute("id"))]);
+												+ partitionCommitments[partitionNr].getCL(
+														instanceNr, rowID));
 							}
 
 							Permutation d2 = new Permutation(
@@ -1052,8 +1054,8 @@ public class Auditor {
 												+ "\n	rid: "
 												+ Integer.parseInt(el.getAttribute("rid"))
 												+ "\n	" + "declared commitment: "
-												+ c2[Integer.parseInt(el
-														.getAttribute("id"))]);
+												+ partitionCommitments[partitionNr].getCR(
+														instanceNr, rowID));
 							}
 							Permutation d4 = new Permutation(
 									el.getAttribute("d4"));

@@ -440,7 +440,7 @@ public class PreElectionAudit {
 	            			throw new Exception("\tDCommitment is invalid for: \n\ts1: " +
 		            				el.getAttribute("sl") + "\n\td2: " + el.getAttribute("d2") + "\n\tpid: " + 
 		            				Integer.parseInt(el.getAttribute("pid")) + "\n\tdeclared commitment: " + 
-		            				c1[Integer.parseInt(el.getAttribute("id"))]);
+		            				partitionCommitments[partitionNr].getCL(instanceNr, Integer.parseInt(el.getAttribute("id"))));
 	            		}
 	            		if(!Crypto.checkDrowCommitment(el.getAttribute("sr"), Integer.parseInt(el.getAttribute("rid")), 
 		            			el.getAttribute("d4"), partitionCommitments[partitionNr].getCR(instanceNr, Integer.parseInt(el.getAttribute("id"))), 
@@ -448,7 +448,7 @@ public class PreElectionAudit {
 	            			throw new Exception("DCommitment is invalid for: \n\ts1: " +
 		            				el.getAttribute("sr") + "\n\td4: " + el.getAttribute("d4") + "\n\trid: " + 
 		            				Integer.parseInt(el.getAttribute("rid")) + "\n\tdeclared commitment: " + 
-		            				c2[Integer.parseInt(el.getAttribute("id"))]);
+		            				partitionCommitments[partitionNr].getCR(instanceNr, Integer.parseInt(el.getAttribute("id"))));
 	            		}
 	            		
 	            		Permutation d2 = new Permutation(el.getAttribute("d2"));
