@@ -85,6 +85,7 @@ public class Crypto {
 					makePMessage(((new Integer(pid)).toString()).getBytes(), parse(permutation)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return (false);
 		}
 		
 		if (((new String(Base64.encode(commitmentReconstructed))).compareTo(cmt))!=0 ){

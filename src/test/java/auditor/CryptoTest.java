@@ -22,6 +22,11 @@ public class CryptoTest {
 	}
 
 	@Test
+	public void prowCommitmentThatCannotBeComputedIsFalse() {
+		assertFalse(Crypto.checkProwCommitment(SALT, "1 x", 0, "", C));
+	}
+
+	@Test
 	public void calculateHashGivesTheFilesSha1() throws Exception {
 		File f = File.createTempFile("hash", ".txt");
 		f.deleteOnExit();
