@@ -228,9 +228,9 @@ public class Crypto {
 	    
 	    FileInputStream fis = new FileInputStream(fileName);
 	    BufferedInputStream bis = new BufferedInputStream(fis);
-	    DigestInputStream dis = new DigestInputStream(bis, hash);
-	    
-	    while (dis.read() != -1) ;	    	    
+	    try (DigestInputStream dis = new DigestInputStream(bis, hash)) {
+	    	while (dis.read() != -1) ;
+	    }
 	    byte[] hashF = hash.digest();
 		return byteArray2Hex(hashF);
 	}
