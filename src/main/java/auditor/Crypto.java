@@ -79,16 +79,16 @@ public class Crypto {
 	public static boolean checkProwCommitment(String slt, String permutation, int pid, String cmt, String c) {
 		// The message is the decimal digits of pid followed by the permutation bytes. The match is
 		// on the Base64 text, so cmt must equal the encoding exactly.
-		byte[] commitmentReconstructed = (byte[]) null;		
+		byte[] commitmentReconstructed = null;		
 		try {
 			commitmentReconstructed = Crypto.computeCommitment(Base64.decode(slt), Base64.decode(c), 
-					makePMessage(((new Integer(pid)).toString()).getBytes(), parse(permutation)));
+					makePMessage(Integer.toString(pid).getBytes(), parse(permutation)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return (false);
 		}
 		
-		if (((new String(Base64.encode(commitmentReconstructed))).compareTo(cmt))!=0 ){
+		if ((Base64.encode(commitmentReconstructed).compareTo(cmt))!=0 ){
 			return (false);
 		}				
 		return (true);
@@ -114,20 +114,20 @@ public class Crypto {
 	//////////////////////////////////////////////////////////////////////
 	// The public interface for checking DROW commitment 
 	public static boolean checkDrowCommitment(String slt, int prid, String perm, String cmt, int partitionID, int instanceID, int rowID, String c) throws Exception {
-				byte[] clReconstructed = (byte[]) null;
+				byte[] clReconstructed = null;
 				
 				try {
 					// partitionID and instanceID must fit in a byte (-128..127). Otherwise
 					// Byte.parseByte throws, and the exception is rethrown.
 					clReconstructed= Crypto.computeCommitment(Base64.decode(slt), Base64.decode(c),
-									makeDMessage(Byte.parseByte((new Integer(partitionID)).toString()), Byte.parseByte((new Integer(instanceID)).toString()), 
-										((new Integer(rowID)).toString()).getBytes(), prid, parse(perm)));
+									makeDMessage(Byte.parseByte(Integer.toString(partitionID)), Byte.parseByte(Integer.toString(instanceID)), 
+										Integer.toString(rowID).getBytes(), prid, parse(perm)));
 				} catch(Exception e){
 					e.printStackTrace();
 					throw new Exception(e.getMessage());
 				}
 				
-				if (((new String(Base64.encode(clReconstructed))).compareTo(cmt))!=0 ){
+				if ((Base64.encode(clReconstructed).compareTo(cmt))!=0 ){
 					return false;
 				}
 				
@@ -160,25 +160,25 @@ public class Crypto {
 	protected static byte[] parse(String permutation) {
 		// Tokens are split on single spaces and each must fit in a byte. A doubled space yields an
 		// empty token and a NumberFormatException.
-		String[] retString = permutation.split(" ");
-		byte[] ret = new byte[retString.length];
+		String[] tokens = permutation.split(" ");
+		byte[] ret = new byte[tokens.length];
 		
-		for(int i=0;i<retString.length;i++){
-			ret[i]=Byte.parseByte(retString[i]);
+		for(int i=0;i<tokens.length;i++){
+			ret[i]=Byte.parseByte(tokens[i]);
 		}
 			
 		return ret;
 	}
 	//////////////////////////////////////////////////////////////////////
 	public static boolean checkSerialCommitment(String barcodeSerial, String chitSerial, String chitSerialSalt, String chitSerialCmt, String password1, String password1Salt, String password1Cmt, String password2, String password2Salt, String password2Cmt, String c) throws Exception {
-		 byte[] reconstructedCommitment = (byte[]) null;
+		 byte[] reconstructedCommitment = null;
 		 
 		 try {
 			// The message is the text "barcode chit" written twice, back to back.
 			reconstructedCommitment = Crypto.computeCommitment(
 						  chitSerialSalt, c,
-						 (makePMessage(new StringBuilder(String.valueOf(barcodeSerial)).append(" ").append(chitSerial).toString().getBytes(),
-								 new StringBuilder(String.valueOf(barcodeSerial)).append(" ").append(chitSerial).toString().getBytes()))
+						 (makePMessage((barcodeSerial + " " + chitSerial).getBytes(),
+								 (barcodeSerial + " " + chitSerial).getBytes()))
 						  );			
 		 } catch(Exception e) {
 			e.printStackTrace();
@@ -194,12 +194,12 @@ public class Crypto {
 	
 	//////////////////////////////////////////////////////////////////////
 	public static boolean checkSerialCommitment(String barcodeSerial, String webSerial, String webSerialSalt, String webSerialCmt, String c) throws Exception {
-		byte[] reconstructedCommitment = (byte[]) null;
+		byte[] reconstructedCommitment = null;
 		
 		try {
 			 // The message is the single text barcode + " " + webSerial, encoded in the platform
 			 // default charset.
-			 reconstructedCommitment = Crypto.computeCommitment(webSerialSalt, c, (new String(barcodeSerial+" "+webSerial)).getBytes());
+			 reconstructedCommitment = Crypto.computeCommitment(webSerialSalt, c, (barcodeSerial+" "+webSerial).getBytes());
 		} catch(Exception e) {
 			System.out.println("_System.out.println(Crypto.computeCommitment(\""+webSerialSalt+"\",\""+c+"\", ("+barcodeSerial+" "+webSerial+ "\").getBytes());" );			
 			e.printStackTrace();
