@@ -9,11 +9,10 @@ public class Partition {
 	 */
 	public Partition(int inst, int ballots) {
 		
-		Instance[] tmp = new Instance[inst];
+		in = new Instance[inst];
 		for(int i=0;i<inst;i++) {
-			tmp[i] = new Instance(ballots);
+			in[i] = new Instance(ballots);
 		}
-		in = tmp;
 	}
 
 	public String getCL(int instanceID, int id) {

@@ -11,12 +11,12 @@ public class Permutation {
 	}
 	
 	public Permutation(String permutation) {		
-		String[] retString = permutation.split(" ");
-		perm = new int[retString.length];
-		for(int i=0;i<retString.length;i++){
-			perm[i]=Integer.parseInt(retString[i]);
+		String[] tokens = permutation.split(" ");
+		perm = new int[tokens.length];
+		for(int i=0;i<tokens.length;i++){
+			perm[i]=Integer.parseInt(tokens[i]);
 		}
-		length = retString.length;
+		length = tokens.length;
 	}
 	
 	/**
@@ -25,11 +25,11 @@ public class Permutation {
 	 */
 	public Permutation(String pString, int start, int pLength) {		
 		
-		String[] retString = pString.split(" ");
+		String[] tokens = pString.split(" ");
 		perm = new int[pLength];
 
 		for(int i=start;i<(start+pLength);i++) {
-				perm[i-start]=(int)Integer.parseInt(retString[i]);
+				perm[i-start]=Integer.parseInt(tokens[i]);
 		}
 
 		length = pLength;
@@ -59,8 +59,7 @@ public class Permutation {
 	}
 	
 	public int getElement(int i) {
-		int w=perm[i];
-		return w;
+		return perm[i];
 	}
 	public void setElement(int i, int val) {
 		perm[i]=val;

@@ -49,8 +49,7 @@ public class Question {
 		this.commitments = new String[cmts.length];
 		for (int i=0; i<cmts.length; i++)
 		{
-			String tmp = cmts[i]; //trick for anti-ref-aliasing
-			commitments[i] = new String(tmp);
+			commitments[i] = new String(cmts[i]); //trick for anti-ref-aliasing
 		}
 	}
 
