@@ -43,15 +43,15 @@ public class Auditor {
 	//ballots that were requested to be opened
 	private int[] ballotsRequestedForAudit;
 	//number of the next audit step
-	private int AuditStep = 1;
+	private int auditStep = 1;
 
 	/**
 	 * Returns the current step number and then advances it, so each call uses up one number.
 	 * Calling it twice for one message would skip a step in the printed log.
 	 */
-	private String AuditStep(){
-		String x = ((Integer)AuditStep).toString();
-		AuditStep++;
+	private String nextAuditStep(){
+		String x = Integer.toString(auditStep);
+		auditStep++;
 		return x;
 	}
 
@@ -249,7 +249,7 @@ public class Auditor {
 		// opened lists were read last. After a full read, those are MeetingThreeIn's requests and
 		// PrintAuditMixnet's rows.
 		System.out
-				.println("	Step " + AuditStep()
+				.println("	Step " + nextAuditStep()
 						+ ": checking opened ballots");
 		// check no of requested ballots vs no of opened ballots
 		if (ballotsOpenedForAudit.length != ballotsRequestedForAudit.length) {
@@ -268,7 +268,7 @@ public class Auditor {
 	}
 
 	private void readElectionSpec(String path, String xmlFilename) throws Exception {
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		// The hash is printed before parsing, so the log ties each step to a file hash.
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -351,7 +351,7 @@ public class Auditor {
 	// election constant
 	private void readMeetingOneIn(String path, String xmlFilename) throws Exception {
 
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -392,7 +392,7 @@ public class Auditor {
 	// read MeetingOneOut - commitments to cls, crs in all partitions and
 	// commitments (cs) for all ballots
 	private void readMeetingOneOut(String path, String xmlFilename) throws Exception {
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -493,7 +493,7 @@ public class Auditor {
 	// read MeetingTwoIn - list of ballots requested for opening
 	private void readMeetingTwoIn(String path, String xmlFilename) throws Exception {
 
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -529,9 +529,9 @@ public class Auditor {
 	// ReadMeetingTwoOut - read p1, p2, and check correctness of
 	// prove of knowledge of p1 and p2
 
-	private void readMeetingTwoOut(String path, String xmlFilename, boolean PrintAuditMixnet) throws Exception {
+	private void readMeetingTwoOut(String path, String xmlFilename, boolean printAuditMixnet) throws Exception {
 
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -543,8 +543,8 @@ public class Auditor {
 		Document docEC = docBuilder.parse(inp);
 		Element mainElement = docEC.getDocumentElement();
 		// Read commited p1 and p2
-		NodeList printy = mainElement.getElementsByTagName("print");
-		Element printE = (Element) printy.item(0);
+		NodeList nlPrint = mainElement.getElementsByTagName("print");
+		Element printE = (Element) nlPrint.item(0);
 		NodeList nl = printE.getElementsByTagName("row");
 		// These arrays are new on every call. p1 and p2 are sized by numberOfBallots, so a row id
 		// outside that range throws.
@@ -598,7 +598,7 @@ public class Auditor {
 											.getAttribute("id"))]);
 				}
 				//audit print mixnet should finished here, no keep checking
-				if(PrintAuditMixnet){
+				if(printAuditMixnet){
 					continue;
 				}
 				// State 1 was set by readMeetingTwoIn for requested ballots. An opened row not at
@@ -619,7 +619,7 @@ public class Auditor {
 		Arrays.sort(ballotsOpenedForAudit);
 
 		//audit print mixnet should finished here, no keep checking
-		if(!PrintAuditMixnet){
+		if(!printAuditMixnet){
 			// A ballot still at state 1 was requested in MeetingTwoIn but had no row in this file.
 			for (int i = 0; i < numberOfBallots; i++) {
 				if (ballotState[i] == 1) {
@@ -760,7 +760,7 @@ public class Auditor {
 	// read MeetingThreeIn - list of ballots requested for opening
 	private void readMeetingThreeIn(String path, String xmlFilename) throws Exception {
 
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -807,7 +807,7 @@ public class Auditor {
 
 	private void readMeetingThreeOut(String path, String xmlFilename) throws Exception {
 
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -880,7 +880,7 @@ public class Auditor {
 	// Read meetingFourIn - side which should be opened for each row
 	private void readMeetingFourIn(String path, String xmlFilename) throws Exception {
 
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -929,7 +929,7 @@ public class Auditor {
 	// ReadMeetingFourOut - verification of openings of all ballots, p3, d2, d3, d4 and r
 	private void readMeetingFourOut(String path, String xmlFilename) throws Exception {
 
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -1094,7 +1094,7 @@ public class Auditor {
 	// meeting two out Commitments
 	private void readMeetingTwoOutCommitments(String path, String xmlFilename) throws Exception {
 
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -1183,7 +1183,7 @@ public class Auditor {
 	// third parameter marks verification of audit printing
 	private void readMeetingThreeOutCodes(String path, String xmlFilename, boolean auditPrinting) throws Exception {
 
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -1211,7 +1211,7 @@ public class Auditor {
 				// state.
 				ballotState[pid]++;
 				// check ballot serial commitment
-				if (!Crypto.checkSerialCommitment(((Integer) pid).toString(), el.getAttribute("chitSerial") +el.getAttribute("webSerial"),
+				if (!Crypto.checkSerialCommitment(Integer.toString(pid), el.getAttribute("chitSerial") +el.getAttribute("webSerial"),
 						el.getAttribute("chitSerialSalt") + el.getAttribute("webSerialSalt"), ballotCodes[pid].getWebSerialCmt(), electionConstant)) {
 					System.out.print("\n " + pid + " cmt: " + ballotCodes[pid].getWebSerialCmt());
 					System.out.print(" serial: " + el.getAttribute("webSerial") +el.getAttribute("chitSerial") +" salt: " +el.getAttribute("webSerialSalt")+el.getAttribute("chitSerialSalt"));
@@ -1241,9 +1241,9 @@ public class Auditor {
 									// stored for that ballot, question and symbol by
 									// readMeetingTwoOutCommitments.
 									if (!Crypto.checkSerialCommitment(
-											((Integer) pid).toString() + " "
-													+ ((Integer) questionID).toString(),
-											((Integer) sid).toString()
+											Integer.toString(pid) + " "
+													+ Integer.toString(questionID),
+											Integer.toString(sid)
 													+ " "
 													+ elSymbol.getAttribute("code"),elSymbol.getAttribute("salt"),
 													ballotCodes[pid].getC(questionID,sid),electionConstant)) {
@@ -1265,7 +1265,7 @@ public class Auditor {
 	//used during provisional election
 	private void readSpoiledBallotsPid(String path, String xmlFilename)
 			throws Exception {
-		System.out.println("	Step "+ AuditStep() +". Reading data from: " + xmlFilename);
+		System.out.println("	Step "+ nextAuditStep() +". Reading data from: " + xmlFilename);
 		System.out.println("		File hash: " + Crypto.calculateHash("SHA1", path + xmlFilename));
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities

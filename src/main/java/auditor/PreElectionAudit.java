@@ -351,8 +351,8 @@ public class PreElectionAudit {
 	    Element mainElement = docEC.getDocumentElement();
 
 	    // read opened p values (s, p, pid)
-	    NodeList printy = mainElement.getElementsByTagName("print");
-	    Element printE = (Element)printy.item(0);
+	    NodeList nlPrint = mainElement.getElementsByTagName("print");
+	    Element printE = (Element)nlPrint.item(0);
 	    NodeList nl = printE.getElementsByTagName("row");
 	    // The opened-id list is sized by the rows in this file. p1 and p2 are sized by
 	    // numberOfBallots because they are indexed by ballot id.
@@ -496,8 +496,8 @@ public class PreElectionAudit {
 		System.out.println("\tPath set to: " + path + "\n");
 		
 		try {
-			PreElectionAudit d = new PreElectionAudit(path);
-			d.testRequestedData();
+			PreElectionAudit audit = new PreElectionAudit(path);
+			audit.testRequestedData();
 		} catch ( Exception e) {
 			System.out.println(e.getMessage());
 			System.exit(1);
