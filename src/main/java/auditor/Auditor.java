@@ -448,8 +448,8 @@ public class Auditor {
 			Element partitionElement = (Element) nlPartition.item(partitionNr);
 			// get all D tables (instances*partitions)
 			NodeList nlDecrypt = partitionElement.getElementsByTagName("decrypt");
-			Element instanceElement = (Element) nlDecrypt.item(0);
-			NodeList nlInstance = instanceElement.getElementsByTagName("instance");
+			Element decryptElement = (Element) nlDecrypt.item(0);
+			NodeList nlInstance = decryptElement.getElementsByTagName("instance");
 			// Each partition must list exactly numberOfDTables instances, each with
 			// numberOfBallots rows, matching the sizes the Partitions were built with.
 			if (nlInstance.getLength() != numberOfDTables) {
@@ -458,9 +458,9 @@ public class Auditor {
 						+ " is different than numberOfBallots");
 			}
 			for (int instanceNr = 0; instanceNr < nlInstance.getLength(); instanceNr++) {
-				Element printRow = (Element) nlInstance.item(instanceNr);
+				Element instanceElement = (Element) nlInstance.item(instanceNr);
 				// get all commitments
-				NodeList nlRow = printRow.getElementsByTagName("row");
+				NodeList nlRow = instanceElement.getElementsByTagName("row");
 				if (nlRow.getLength() != numberOfBallots) {
 					throw new Exception("	Number of rows in " + xmlFilename
 							+ " in instance " + instanceNr
@@ -641,8 +641,8 @@ public class Auditor {
 			// get all D tables (instances*partitions)
 			NodeList nlDecrypt = partitionElement
 					.getElementsByTagName("decrypt");
-			Element instanceElement = (Element) nlDecrypt.item(0);
-			NodeList nlInstance = instanceElement
+			Element decryptElement = (Element) nlDecrypt.item(0);
+			NodeList nlInstance = decryptElement
 					.getElementsByTagName("instance");
 			if (nlInstance.getLength() != numberOfDTables) {
 				throw new Exception("	Number of instances in "
@@ -653,9 +653,9 @@ public class Auditor {
 			// every second table gets a mark; otherwise there are about 20 marks per partition.
 			int stepNr = 0;
 			for (int instanceNr = 0; instanceNr < nlInstance.getLength(); instanceNr++) {
-				Element printRow = (Element) nlInstance.item(instanceNr);
+				Element instanceElement = (Element) nlInstance.item(instanceNr);
 				// get all commitments
-				NodeList nlRow = printRow.getElementsByTagName("row");
+				NodeList nlRow = instanceElement.getElementsByTagName("row");
 				if (numberOfDTables < 20) {
 					if (stepNr % 2 == 0) {
 						System.out.print("#");
@@ -838,13 +838,13 @@ public class Auditor {
 			// get all D tables (instances*partitions)
 			NodeList nlDecrypt = partitionElement
 					.getElementsByTagName("decrypt");
-			Element instanceElement = (Element) nlDecrypt.item(0);
-			NodeList nlInstance = instanceElement
+			Element decryptElement = (Element) nlDecrypt.item(0);
+			NodeList nlInstance = decryptElement
 					.getElementsByTagName("instance");
 			for (int instanceNr = 0; instanceNr < nlInstance.getLength(); instanceNr++) {
-				Element printRow = (Element) nlInstance.item(instanceNr);
+				Element instanceElement = (Element) nlInstance.item(instanceNr);
 				// get all commitments
-				NodeList nlRow = printRow.getElementsByTagName("row");
+				NodeList nlRow = instanceElement.getElementsByTagName("row");
 
 				// read all d3 from each D table for given partition
 				if (nlRow != null && nlRow.getLength() > 0) {
@@ -861,8 +861,8 @@ public class Auditor {
 			// read results
 			NodeList nlResults = partitionElement
 					.getElementsByTagName("results");
-			Element printRow = (Element) nlResults.item(0);
-			NodeList nlRow = printRow.getElementsByTagName("row");
+			Element resultsElement = (Element) nlResults.item(0);
+			NodeList nlRow = resultsElement.getElementsByTagName("row");
 			if (nlRow != null && nlRow.getLength() > 0) {
 				for (int i = 0; i < nlRow.getLength(); i++) {
 					Element el = (Element) nlRow.item(i);
@@ -901,13 +901,13 @@ public class Auditor {
 			// get all D tables (instances*partitions)
 			NodeList nlDecrypt = partitionElement
 					.getElementsByTagName("decrypt");
-			Element instanceElement = (Element) nlDecrypt.item(0);
-			NodeList nlInstance = instanceElement
+			Element decryptElement = (Element) nlDecrypt.item(0);
+			NodeList nlInstance = decryptElement
 					.getElementsByTagName("instance");
 			for (int instanceNr = 0; instanceNr < nlInstance.getLength(); instanceNr++) {
-				Element printRow = (Element) nlInstance.item(instanceNr);
+				Element instanceElement = (Element) nlInstance.item(instanceNr);
 				// get all rows
-				NodeList nlRow = printRow.getElementsByTagName("row");
+				NodeList nlRow = instanceElement.getElementsByTagName("row");
 				// read sides from each D table for given partition
 				if (nlRow != null && nlRow.getLength() > 0) {
 					for (int i = 0; i < nlRow.getLength(); i++) {
@@ -953,8 +953,8 @@ public class Auditor {
 			// get all D tables (instances*partitions)
 			NodeList nlDecrypt = partitionElement
 					.getElementsByTagName("decrypt");
-			Element instanceElement = (Element) nlDecrypt.item(0);
-			NodeList nlInstance = instanceElement
+			Element decryptElement = (Element) nlDecrypt.item(0);
+			NodeList nlInstance = decryptElement
 					.getElementsByTagName("instance");
 			if (nlInstance.getLength() != numberOfDTables) {
 				throw new Exception("	Number of instances in "
@@ -964,9 +964,9 @@ public class Auditor {
 			int stepNr = 0;
 			for (int instanceNr = 0; instanceNr < nlInstance.getLength(); instanceNr++) {
 
-				Element printRow = (Element) nlInstance.item(instanceNr);
+				Element instanceElement = (Element) nlInstance.item(instanceNr);
 				// get all commitments
-				NodeList nlRow = printRow.getElementsByTagName("row");
+				NodeList nlRow = instanceElement.getElementsByTagName("row");
 				if (numberOfDTables < 20) {
 					if (stepNr % 2 == 0) {
 						System.out.print("#");

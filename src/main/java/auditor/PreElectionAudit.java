@@ -263,8 +263,8 @@ public class PreElectionAudit {
 	    for (int partitionNr=0; partitionNr < nlPartition.getLength(); partitionNr++) {
 	    	Element partitionElement = (Element)nlPartition.item(partitionNr);
 	    	NodeList nlDecrypt = partitionElement.getElementsByTagName("decrypt");
-	    	Element instanceElement = (Element)nlDecrypt.item(0);
-	    	NodeList nlInstance = instanceElement.getElementsByTagName("instance");
+	    	Element decryptElement = (Element)nlDecrypt.item(0);
+	    	NodeList nlInstance = decryptElement.getElementsByTagName("instance");
 	    	
 	    	if(nlInstance.getLength() != numberOfDTables) {
 	    		throw new Exception("\tNumber of instances in " + xmlFilename + 
@@ -272,8 +272,8 @@ public class PreElectionAudit {
 	    	}
 	    	
 	    	for(int instanceNr=0; instanceNr < nlInstance.getLength(); instanceNr++) {
-	    		Element printRow = (Element)nlInstance.item(instanceNr);
-	    		NodeList nlRow = printRow.getElementsByTagName("row");
+	    		Element instanceElement = (Element)nlInstance.item(instanceNr);
+	    		NodeList nlRow = instanceElement.getElementsByTagName("row");
 
 	    		if(nlRow.getLength() != numberOfBallots) {
 	    			throw new Exception("\tNumber of rows in " + xmlFilename + " in instance " + instanceNr + " is different than numberOfBallots");
@@ -407,8 +407,8 @@ public class PreElectionAudit {
 	    for (int partitionNr=0; partitionNr < nlPartition.getLength(); partitionNr++) {
 	    	Element partitionElement = (Element)nlPartition.item(partitionNr);
 	    	NodeList nlDecrypt = partitionElement.getElementsByTagName("decrypt");
-	    	Element instanceElement = (Element)nlDecrypt.item(0);
-	    	NodeList nlInstance = instanceElement.getElementsByTagName("instance");
+	    	Element decryptElement = (Element)nlDecrypt.item(0);
+	    	NodeList nlInstance = decryptElement.getElementsByTagName("instance");
 	    	if(nlInstance.getLength() != numberOfDTables) {
 	    		throw new Exception("\tNumber of instances in " + xmlFilename + " in partition " + partitionNr + " is different than numberOfDTables");
 	    	}
@@ -416,8 +416,8 @@ public class PreElectionAudit {
 	    	// The counter resets per partition, so progress marks repeat for each question.
 	    	int stepNr = 0;
 	    	for(int instanceNr=0; instanceNr < nlInstance.getLength(); instanceNr++) {
-	    		Element printRow = (Element)nlInstance.item(instanceNr);
-	    		NodeList nlRow = printRow.getElementsByTagName("row");
+	    		Element instanceElement = (Element)nlInstance.item(instanceNr);
+	    		NodeList nlRow = instanceElement.getElementsByTagName("row");
 	    		
 	    		// With fewer than 20 D-tables every other instance gets a mark. Otherwise the step
 	    		// is numberOfDTables/20+1.
