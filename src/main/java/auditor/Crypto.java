@@ -114,12 +114,12 @@ public class Crypto {
 	//////////////////////////////////////////////////////////////////////
 	// The public interface for checking DROW commitment 
 	public static boolean checkDrowCommitment(String slt, int prid, String perm, String cmt, int partitionID, int instanceID, int rowID, String c) throws Exception {
-				byte[] clReconstructed = null;
+				byte[] commitmentReconstructed = null;
 				
 				try {
 					// partitionID and instanceID must fit in a byte (-128..127). Otherwise
 					// Byte.parseByte throws, and the exception is rethrown.
-					clReconstructed= Crypto.computeCommitment(Base64.decode(slt), Base64.decode(c),
+					commitmentReconstructed= Crypto.computeCommitment(Base64.decode(slt), Base64.decode(c),
 									makeDMessage(Byte.parseByte(Integer.toString(partitionID)), Byte.parseByte(Integer.toString(instanceID)), 
 										Integer.toString(rowID).getBytes(), prid, parse(perm)));
 				} catch(Exception e){
@@ -127,7 +127,7 @@ public class Crypto {
 					throw new Exception(e.getMessage());
 				}
 				
-				if ((Base64.encode(clReconstructed).compareTo(cmt))!=0 ){
+				if ((Base64.encode(commitmentReconstructed).compareTo(cmt))!=0 ){
 					return false;
 				}
 				
